@@ -1,0 +1,22 @@
+// Replacement for androidx.core's NotificationManagerCompat (no registry here serves androidx):
+// hands on to the Android framework's NotificationManager.
+package androidx.core.app;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+public final class NotificationManagerCompat {
+  private final NotificationManager manager;
+
+  private NotificationManagerCompat(Context context) {
+    manager = context.getSystemService(NotificationManager.class);
+  }
+
+  public static NotificationManagerCompat from(Context context) {
+    return new NotificationManagerCompat(context);
+  }
+
+  public boolean areNotificationsEnabled() {
+    return manager.areNotificationsEnabled();
+  }
+}

@@ -60,15 +60,14 @@ public class Launch {
     String[] answer = {"unanswered"};
     activity.getBridge().callPluginMethod(pluginId, methodName, new PluginCall(options,
       (result, rejection) -> answer[0] = rejection == null ? "resolved " + result : "rejected " + rejection));
+    runServices();
     for (int waited = 0; answer[0].equals("unanswered") && waited < 3000; waited += 50) {
       idle(50);
     }
-    runServices();
     return answer[0];
   }
 
   void idle(long ms) {
-    runServices();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     runServices();
   }

@@ -41,6 +41,9 @@ public class MediaStorePlugin extends Plugin {
             // rejection.
             byte[] imageBytes = Base64.decode(base64Data, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+            if (bitmap == null) {
+                throw new IllegalArgumentException("not an image");
+            }
 
             Context context = getContext();
             ContentValues values = new ContentValues();
@@ -58,11 +61,11 @@ public class MediaStorePlugin extends Plugin {
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
             if (uri != null) {
-                OutputStream out = context.getContentResolver().openOutputStream(uri);
-                // Any input format is re-encoded as PNG to match the MIME type; PNG is lossless,
-                // so the quality value 100 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.close();
+                try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+                    // Any input format is re-encoded as PNG to match the MIME type; PNG is lossless,
+                    // so the quality value 100 has no effect.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
                 call.resolve();
             } else {
                 call.reject("Failed to create MediaStore entry");

@@ -16,14 +16,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.getcapacitor.JSObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -31,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,19 +109,18 @@ public class AppTest {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void saveImageWritesGivenPngAndRejectsMissingOrBadBase64() throws Exception {
-    Bitmap bitmap = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
-    bitmap.setPixel(1, 0, Color.RED);
-    ByteArrayOutputStream png = new ByteArrayOutputStream();
-    bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-    String base64 = Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+    String base64 = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR42mP4z8AAAAMBAQD3A0FDAAAAAElFTkSuQmCC";
     assertEquals("resolved {}", call("MediaStore", "saveImage", "{base64:'" + base64 + "'}"));
     Bitmap saved = BitmapFactory.decodeStream(activity.getContentResolver()
       .openInputStream(Uri.parse("content://media/external/images/media/1")));
-    assertEquals(Color.RED, saved.getPixel(1, 0));
+    assertEquals(Color.RED, saved.getPixel(0, 0));
 
     assertEquals("rejected Base64 data is required", call("MediaStore", "saveImage", "{}"));
     assertTrue(call("MediaStore", "saveImage", "{base64:'A'}").startsWith("rejected Failed to save image"));
+    assertEquals("rejected Failed to save image: not an image", call("MediaStore", "saveImage", "{base64:'AAAA'}"));
+    assertEquals(1, shadowOf(activity.getContentResolver()).getInsertStatements().size());
   }
 
   @Test

@@ -71,8 +71,7 @@ public class GenerationForegroundServicePlugin extends Plugin {
         ContextCompat.startForegroundService(context, intent);
         updated = true;
       } catch (Exception ignored) {
-        // A failed start shows up only as updated false; update never rejects.
-        updated = false;
+        // A failed start leaves updated false; update never rejects.
       }
     }
     JSObject ret = new JSObject();
